@@ -1,0 +1,144 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.renvemex.screencapture.R;
+import com.renvemex.screencapture.views.Creat_Image_Folder;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 选择图片适配器
+ */
+public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.x> {
+
+    /**
+     * These are set by the constructor and read by PhotoViewHolder. An adapter must therefore
+     * exist before any holder is made, and a newer adapter overwrites them.
+     */
+    public static Resources screenres;
+    public static DisplayMetrics screenadep;
+    PhotoViewHolder.OnItemClickListener listener;
+    public Context app_cont;
+
+    //构造函数
+    public PhotoSelectAdapter(PhotoViewHolder.OnItemClickListener listener, Creat_Image_Folder pictures_display) {
+        this.app_cont = pictures_display;
+        this.listener = listener;
+        screenadep = this.app_cont.getResources().getDisplayMetrics();
+        screenres = this.app_cont.getResources();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // There is a single view type, so every row inflates photo_view_screen_a.
+        return 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Positions index create_array directly, so any change to that list needs a matching
+        // notify call.
+        return Creat_Image_Folder.create_array.size();
+    }
+
+    @Override
+    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+        PhotoViewHolder cont = new PhotoViewHolder(
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_view_screen_a, parent, false),
+                listener
+        );
+        return cont;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.x holder, int position) {
+        // This cast holds because onCreateViewHolder only ever creates PhotoViewHolder.
+        PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+        String pngPath = Creat_Image_Folder.create_array.get(position);
+        //加载缩略图
+        GlideManager.with(app_cont).load(new File(pngPath)).into(photoHolder.photoView);
+
+
+        // File.lastModified returns 0 for a missing file, which gives the epoch date.
+        Date lastModDate = new Date(new File(Creat_Image_Folder.create_array.get(position)).lastModified());
+        String Month = (String) DateFormat.format("MMM",   lastModDate);
+        String readableTime = new SimpleDateFormat("hh:mm a").format(lastModDate);
+
+
+
+        String createdOn = "";
+        String bottonTitle = createdOn + Month + " " + lastModDate.getDate()
+                + " " + readableTime;
+
+
+        //被选中的图片显示边框
+        if (isSelected(position))
+            photoHolder.photoLayout.setBackgroundResource(R.drawable.ring_background);
+        else
+            photoHolder.photoLayout.setBackgroundResource(0);
+    }
+
+    public static class PhotoViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+        ImageView photoView;
+        OnItemClickListener listener;
+        LinearLayout photoLayout;
+
+        PhotoViewHolder(View itemView, PhotoViewHolder.OnItemClickListener listener) {
+            super(itemView);
+            photoLayout = (LinearLayout) itemView.findViewById(R.id.ll_photo_dispaly);
+            photoView = (ImageView) itemView.findViewById(R.id.ll_img_displaya);
+
+            // A row without this layout keeps its inflated size.
+            if (photoLayout != null) {
+                int paddingDp = 10;
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, screenres.getDisplayMetrics());
+                ViewGroup.LayoutParams layoutParams = photoLayout.getLayoutParams();
+                // The row is half the screen width wide and three quarters of it tall, so 1080 px
+                // gives 540 × 810.
+                layoutParams.width = screenadep.widthPixels / 2;
+                layoutParams.height = screenadep.widthPixels * 3 / 4;
+                photoLayout.setLayoutParams(layoutParams);
+            }
+            this.listener = listener;
+            // Only the image takes clicks, not the whole row.
+            photoView.setOnClickListener(this);
+            photoView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null) {
+                // getLayoutPosition reports the position as currently laid out, which can lag
+                // behind pending adapter changes.
+                listener.onItemClicked(getLayoutPosition());
+            }
+        }
+
+        //  让用户可以点长按
+        @Override
+        public boolean onLongClick(View v) {
+            // Without a listener this returns false, so the long press is not consumed.
+            return listener != null && listener.onItemLongClicked(getLayoutPosition());
+        }
+
+        //  接口
+        public interface OnItemClickListener {
+            void onItemClicked(int position);
+
+            boolean onItemLongClicked(int position);
+        }
+    }
+}
