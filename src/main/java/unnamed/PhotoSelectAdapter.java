@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.renvemex.screencapture.R;
 import com.renvemex.screencapture.views.Creat_Image_Folder;
 
@@ -22,7 +23,7 @@ import java.util.Date;
 /**
  * 选择图片适配器
  */
-public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.x> {
+public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
     /**
      * These are set by the constructor and read by PhotoViewHolder. An adapter must therefore
@@ -55,7 +56,7 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PhotoViewHolder cont = new PhotoViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_view_screen_a, parent, false),
                 listener
@@ -64,12 +65,12 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever creates PhotoViewHolder.
         PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
         String pngPath = Creat_Image_Folder.create_array.get(position);
         //加载缩略图
-        GlideManager.with(app_cont).load(new File(pngPath)).into(photoHolder.photoView);
+        Glide.with(app_cont).load(new File(pngPath)).into(photoHolder.photoView);
 
 
         // File.lastModified returns 0 for a missing file, which gives the epoch date.
@@ -91,7 +92,7 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.x> {
             photoHolder.photoLayout.setBackgroundResource(0);
     }
 
-    public static class PhotoViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         ImageView photoView;
         OnItemClickListener listener;
         LinearLayout photoLayout;

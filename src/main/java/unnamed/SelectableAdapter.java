@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 选择适配器抽象类
  */
-public abstract class SelectableAdapter<VH extends RecyclerView.x> extends RecyclerView.a<VH> {
+public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     /**
      * Only true entries are kept, because deselecting deletes the key. That makes size() equal the

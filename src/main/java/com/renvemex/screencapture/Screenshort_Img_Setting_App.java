@@ -244,8 +244,8 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                     } else {
                         updateNoti();
                     }
-                    // The task reposts itself, so it keeps running every 200 ms for the life of
-                    // the service. Each run re-registers the enabled sensors and re-posts the
+                    // The task reposts itself, so it keeps running every 200 ms until onDestroy
+                    // removes it. Each run re-registers the enabled sensors and re-posts the
                     // foreground notification.
                     delayHandler.postDelayed(pollSettingsTask, 200);
                 }
@@ -288,7 +288,10 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
      * an empty Intent.
      */
     public void updateNoti() {
-        captureReceiverRegistered = false;
+        if (captureReceiverRegistered) {
+            unregisterReceiver(captureReceiver);
+            captureReceiverRegistered = false;
+        }
         Intent notificationIntent = new Intent();
         PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -328,10 +331,12 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(1000);
         intentFilter.addAction(IMG_CAPTURE_PHOTO);
-        // This runs on every poll while notification capture is enabled, so the receiver is
-        // registered again each time.
-        registerReceiver(captureReceiver, intentFilter);
-        captureReceiverRegistered = true;
+        // This runs on every poll while notification capture is enabled; the receiver is
+        // registered only once.
+        if (!captureReceiverRegistered) {
+            registerReceiver(captureReceiver, intentFilter);
+            captureReceiverRegistered = true;
+        }
         // FLAG_UPDATE_CURRENT keeps a single pending intent for request code 0 and refreshes its
         // extras on each poll.
         PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(this, 0,
@@ -600,6 +605,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                                 // not to the default ones.
                                 prefsEditor.putBoolean("serviceRunning", false);
                                 prefsEditor.apply();
+                                stopSelf();
                             }
                         }
                         return true;
@@ -1011,6 +1017,19 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         });
     }
 
+    /**
+     * Stores the path of the image just saved as "finalPath" in the default preferences, where the
+     * share button reads it.
+     */
+    private class SaveFinalPathTask extends AsyncTask<Context, Void, Void> {
+        @Override
+        protected Void doInBackground(Context... contexts) {
+            PreferenceManager.getDefaultSharedPreferences(contexts[0]).edit()
+                    .putString("finalPath", savedImagePath).commit();
+            return null;
+        }
+    }
+
     private final IBinder binder = new LocalBinder();
 
     @Override
@@ -1030,6 +1049,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacks(pollSettingsTask);
         // unregisterReceiver throws if the receiver is not registered, hence the flag check.
         if (captureReceiverRegistered) {
             unregisterReceiver(captureReceiver);

@@ -42,9 +42,9 @@ import com.renvemex.screencapture.views.SoundSelectionAdapter;
 
 import java.io.IOException;
 
-import unnamed.HttpConnector;
-import unnamed.HtmlDocument;
-import unnamed.HtmlElement;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Settings screen for the capture triggers, the player and knock switches, the seek bar value and
@@ -648,17 +648,17 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         protected String doInBackground(Void... params) {
             String newVersion = null;
             try {
-                HtmlDocument document = HttpConnector.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
+                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get();
                 if (document != null) {
-                    for (HtmlElement ele : document.getElementsByText("Current Version")) {
+                    for (Element ele : document.getElementsContainingOwnText("Current Version")) {
                         if (ele.siblingElements() != null) {
                             // Every sibling overwrites newVersion, so the text of the last sibling
                             // of the last matching element is what gets returned.
-                            for (HtmlElement versions : ele.siblingElements()) {
+                            for (Element versions : ele.siblingElements()) {
                                 newVersion = versions.text();
                             }
                         }

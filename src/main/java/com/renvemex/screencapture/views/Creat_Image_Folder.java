@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import unnamed.ActionMode;
+import android.support.v7.view.ActionMode;
 import unnamed.PhotoSelectAdapter;
 import unnamed.AdManager;
 
@@ -77,7 +77,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
         final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ads_type_display_ads);
         AdRequest request = AppController.getI().myreq();
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
         adView.loadAd(request);
         adContainer.addView(adView);
@@ -186,9 +186,9 @@ public class Creat_Image_Folder extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.screen_tolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Captured Screenshots");
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.priview_btn);
+        getSupportActionBar().setTitle("Captured Screenshots");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.priview_btn);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
     }
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.GlideManager;
+import com.bumptech.glide.Glide;
 import unnamed.AdManager;
 
 /**
@@ -113,7 +113,7 @@ public class Display_Imgview_Create extends AppCompatActivity {
             category = intent.getExtras().getString("category");
             // Reads the shared list by position, so it must still be in the order the grid showed.
             filePath = Creat_Image_Folder.create_array.get(position);
-            GlideManager.with(this)
+            Glide.with(this)
                     .load(new File(filePath))
                     .into(displayImage);
 
@@ -124,7 +124,7 @@ public class Display_Imgview_Create extends AppCompatActivity {
             removeButton.setVisibility(View.GONE);
             category = intent.getExtras().getString("filepath");
             filePath = category;
-            GlideManager.with(this)
+            Glide.with(this)
                     .load(new File(filePath))
                     .into(displayImage);
         }
@@ -260,9 +260,9 @@ public class Display_Imgview_Create extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.screen_tolbar_heder);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Image Viewer");
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.priview_btn);
+        getSupportActionBar().setTitle("Image Viewer");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.priview_btn);
         toolbar.setTitleTextColor(Color.WHITE);
     }
 

@@ -1,0 +1,22 @@
+package com.renvemex.screencapture;
+
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * Builds the ad request for the gallery's banner.
+ */
+public class AppController {
+
+    private static AppController instance;
+
+    public static synchronized AppController getI() {
+        if (instance == null) {
+            instance = new AppController();
+        }
+        return instance;
+    }
+
+    public AdRequest myreq() {
+        return new AdRequest.Builder().build();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (ads are a service that is not rebuilt): it never loads an ad.
+package com.facebook.ads;
+
+public interface Ad {
+}
