@@ -909,7 +909,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         try {
 
             FileOutputStream out = new FileOutputStream(mediaFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
             // savedImagePath changes only after a successful write. If the write fails it keeps
