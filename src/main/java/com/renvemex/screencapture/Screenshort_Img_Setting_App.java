@@ -693,7 +693,10 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                 Integer y = (Integer) animation.getAnimatedValue("Y");
                 floatingLayoutParams.x = x;
                 floatingLayoutParams.y = y;
-                windowManager.updateViewLayout(floatingButtonView, floatingLayoutParams);
+                // A drop that stops the service removes the button while it still snaps.
+                if (floatingButtonView.isAttachedToWindow()) {
+                    windowManager.updateViewLayout(floatingButtonView, floatingLayoutParams);
+                }
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {

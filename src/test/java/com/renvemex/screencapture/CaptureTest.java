@@ -75,6 +75,7 @@ public class CaptureTest {
         app.setIrecord(Activity.RESULT_OK);
         app.setIntent(TestHost.consent());
         TestHost.registerSounds();
+        TestHost.freshStorage();
         Screenshort_Img_Setting_App.mMediaProjection = null;
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -100,9 +101,10 @@ public class CaptureTest {
         idle(250);
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        touchCatcher = overlays.get(0);
-        floating = overlays.get(1);
-        preview = overlays.get(2);
+        int last = overlays.size() - 1;
+        touchCatcher = overlays.get(last - 2);
+        floating = overlays.get(last - 1);
+        preview = overlays.get(last);
     }
 
     private static void idle(long millis) {
@@ -208,13 +210,16 @@ public class CaptureTest {
         startService();
         service.setCallBacks(home);
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        // The button's left edge lands in the middle of the screen, near its bottom.
+        int x = metrics.widthPixels / 2 + floating.getMeasuredWidth() / 2;
         touch(floating, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(floating, MotionEvent.ACTION_MOVE, metrics.widthPixels / 2, metrics.heightPixels - 20);
-        touch(floating, MotionEvent.ACTION_UP, metrics.widthPixels / 2, metrics.heightPixels - 20);
+        touch(floating, MotionEvent.ACTION_MOVE, x, metrics.heightPixels - 20);
+        touch(floating, MotionEvent.ACTION_UP, x, metrics.heightPixels - 20);
 
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("Start", Start_Application_Activity.on_valuetext.getText().toString());
         assertFalse(app.getSharedPreferences("ScreenCapture", Context.MODE_PRIVATE).getBoolean("serviceRunning", true));
+        // The system destroys the service that stopped itself.
         controller.destroy();
         prefs.edit().putBoolean("floating_button", false).commit();
         idle(1000);

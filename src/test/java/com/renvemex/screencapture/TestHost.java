@@ -7,14 +7,17 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Binder;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNativeImageReader;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 /**
  * Plays the host's part in tests: the system's screen-capture consent and the media the raw sounds
@@ -64,6 +67,14 @@ final class TestHost {
         protected Image acquireLatestImage() {
             return reader.acquireNextImage();
         }
+    }
+
+    /**
+     * Each test has its own external storage, while FileProvider keeps the roots it resolved for
+     * the whole JVM: forget them.
+     */
+    static void freshStorage() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Registers every sound as 100 ms of media, so that MediaPlayer.create plays it. */
