@@ -1076,6 +1076,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         if (floatingButtonView.getVisibility() == View.VISIBLE) {
             windowManager.removeView(floatingButtonView);
         }
+        windowManager.removeView(touchCatcherView);
     }
 
     private final BroadcastReceiver captureReceiver = new BroadcastReceiver() {

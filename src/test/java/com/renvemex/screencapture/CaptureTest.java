@@ -99,12 +99,16 @@ public class CaptureTest {
         controller = Robolectric.buildService(Screenshort_Img_Setting_App.class).create();
         service = controller.get();
         idle(250);
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        List<View> overlays = overlays();
         int last = overlays.size() - 1;
         touchCatcher = overlays.get(last - 2);
         floating = overlays.get(last - 1);
         preview = overlays.get(last);
+    }
+
+    private List<View> overlays() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
     private static void idle(long millis) {
@@ -221,6 +225,7 @@ public class CaptureTest {
         assertFalse(app.getSharedPreferences("ScreenCapture", Context.MODE_PRIVATE).getBoolean("serviceRunning", true));
         // The system destroys the service that stopped itself.
         controller.destroy();
+        assertFalse(overlays().contains(touchCatcher));
         prefs.edit().putBoolean("floating_button", false).commit();
         idle(1000);
         assertEquals(View.VISIBLE, floating.getVisibility());

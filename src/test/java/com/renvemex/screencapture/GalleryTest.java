@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -84,6 +85,8 @@ public class GalleryTest {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(3, grid.getAdapter().getItemCount());
         assertTrue(photo(0).getTag() instanceof Request);
+        // The grid has room under the toolbar even with the banner added while online.
+        assertTrue(grid.getHeight() > 0 && photo(0).getGlobalVisibleRect(new Rect()));
         assertEquals(View.GONE, gallery.findViewById(R.id.clean_img_name).getVisibility());
 
         photo(1).performClick();
