@@ -69,7 +69,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
@@ -195,6 +194,9 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                         shakeEnabled = true;
                         registerShakeListener();
                     } else {
+                        if (shakeEnabled) {
+                            sensorManager.unregisterListener(Screenshort_Img_Setting_App.this, accelerometerSensor);
+                        }
                         shakeEnabled = false;
                     }
 
@@ -202,12 +204,18 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                         flipEnabled = true;
                         registerFlipListener();
                     } else {
+                        if (flipEnabled) {
+                            sensorManager.unregisterListener(Screenshort_Img_Setting_App.this, orientationSensor);
+                        }
                         flipEnabled = false;
                     }
                     if (waveCaptureEnabled) {
                         waveEnabled = true;
                         registerWaveListener();
                     } else {
+                        if (waveEnabled) {
+                            sensorManager.unregisterListener(Screenshort_Img_Setting_App.this, proximitySensor);
+                        }
                         waveEnabled = false;
                     }
 
@@ -619,6 +627,9 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
             @Override
             public void onClick(View v) {
                 if (isKnockEnabled()) {
+                    if (soundPlayer != null) {
+                        soundPlayer.release();
+                    }
                     soundPlayer = MediaPlayer.create(Screenshort_Img_Setting_App.this, R.raw.clocktick1);
                     soundPlayer.start();
                 }
@@ -643,8 +654,8 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         int halfFloatingHeight = floatingHeight / 2;
         // The four distances run from the button's middle to the top, left, right and bottom
         // edges. The smallest picks the edge to snap to.
-        int targetY = floatingLayoutParams.y + halfFloatingWidth;
-        int targetX = floatingLayoutParams.x + halfFloatingHeight;
+        int targetY = floatingLayoutParams.y + halfFloatingHeight;
+        int targetX = floatingLayoutParams.x + halfFloatingWidth;
         int screenWidthLessHalf = metricsWidth - floatingLayoutParams.x - halfFloatingWidth;
         int screenHeightLessHalf = metricsHeight - floatingLayoutParams.y - halfFloatingHeight;
         int nearestYEdge = Math.min(screenHeightLessHalf, targetY);
@@ -745,9 +756,12 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
             createMediaProjectionInstance();
             createVirtualDisplay();
             if (isPlaySoundEnabled()) {
-                // Only choices 0 to 2 pick a sound. Any other value leaves soundPlayer as it was
-                // before start is called.
+                // The previous player is released first. Only choices 0 to 2 pick a new sound; any
+                // other value leaves soundPlayer as that released player before start is called.
                 int choice = defaultPrefs.getInt("soundSelection", 0);
+                if (soundPlayer != null) {
+                    soundPlayer.release();
+                }
                 if (choice == 0) {
                     soundPlayer = MediaPlayer.create(this, R.raw.screen_shot_sound);
                 } else if (choice == 1) {
@@ -900,10 +914,9 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         floatingButtonView.setAlpha(0.0f);
         File folder = new File(Environment.getExternalStorageDirectory().toString(), "Screenshot Capture");
         folder.mkdirs();
-        Random rand = new Random();
-        // The file name uses a random number from 0 to 9999. A name already in use is deleted
-        // below and overwritten.
-        int savingimage = rand.nextInt(10000);
+        // The file name uses the capture time in milliseconds, so a new capture never takes an
+        // earlier one's name.
+        long savingimage = System.currentTimeMillis();
         File mediaFile = new File(folder, "Screen_Capture_Img_" + savingimage + ".png");
 
         if (mediaFile.exists()) {
@@ -1072,11 +1085,12 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
             sensorManager.unregisterListener(this);
             waveEnabled = false;
         }
-        // The floating button window is removed only while it is visible.
-        if (floatingButtonView.getVisibility() == View.VISIBLE) {
+        // The floating button window is removed whether it is shown or hidden.
+        if (floatingButtonView.isAttachedToWindow()) {
             windowManager.removeView(floatingButtonView);
         }
         windowManager.removeView(touchCatcherView);
+        windowManager.removeView(previewView);
     }
 
     private final BroadcastReceiver captureReceiver = new BroadcastReceiver() {

@@ -20,6 +20,7 @@ import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -141,7 +142,12 @@ public class CaptureTest {
     }
 
     @Test
-    public void floatingButtonTapSavesScreenshotPlaysSoundAndShowsPreview() {
+    public void floatingButtonTapSavesScreenshotPlaysSoundAndShowsPreview() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Screenshot Capture");
+        folder.mkdirs();
+        for (int i = 0; i < 10000; i++) {
+            new File(folder, "Screen_Capture_Img_" + i + ".png").createNewFile();
+        }
         startService();
         touch(floating, MotionEvent.ACTION_DOWN, 10, 10);
         touch(floating, MotionEvent.ACTION_UP, 10, 10);
@@ -152,6 +158,7 @@ public class CaptureTest {
         assertTrue(path, path.matches(".*/Screenshot Capture/Screen_Capture_Img_\\d+\\.png"));
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertEquals("earlier captures stay", 10001, folder.list().length);
         MediaPlayer sound = ReflectionHelpers.getField(service, "soundPlayer");
         assertEquals(R.raw.screen_shot_sound, shadowOf(sound).getSourceResId());
         assertTrue(sound.isPlaying());
@@ -263,6 +270,10 @@ public class CaptureTest {
         sense(accelerometer, 0, 0, 9.8f);
         sense(accelerometer, 0, 0, 45f);
         assertEquals("two peaks", 1, captures());
+
+        prefs.edit().putBoolean("shake", false).commit();
+        idle(250);
+        assertFalse("shake off lets go of the sensor", shadowOf(sensorManager).hasListener(service));
     }
 
     @Test
@@ -324,5 +335,8 @@ public class CaptureTest {
         prefs.edit().putBoolean("floating_button", false).commit();
         idle(250);
         assertEquals(View.GONE, floating.getVisibility());
+        controller.destroy();
+        assertFalse(overlays().contains(floating));
+        assertFalse(overlays().contains(preview));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,9 @@ public class HomeScreenTest {
         ShadowActivity.IntentForResult overlay = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         ShadowSettings.setCanDrawOverlays(true);
+        // The screen is rotated while the user is in the overlay settings.
+        home = controller.recreate().get();
+        shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
         idle(900);
         assertTrue(shadowOf(home).getNextStartedActivityForResult() == null);
@@ -156,6 +160,10 @@ public class HomeScreenTest {
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals("Stop", buttonText());
         assertTrue(serviceRunning());
+
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(service, "callbacks"));
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +100,11 @@ public class SettingsTest {
         seekBar.setProgress(70);
         assertEquals(112, prefs.getInt("seek_prog", 0));
         assertEquals(" 70", ((TextView) settings.findViewById(R.id.sekbar_progress_name)).getText().toString());
+
+        settings.findViewById(R.id.card_photo_b).performClick();
+        MediaPlayer tick = ReflectionHelpers.getField(settings, "clickSound");
+        settings.findViewById(R.id.card_photo_b).performClick();
+        assertEquals("the next tick releases the last", ShadowMediaPlayer.State.END, shadowOf(tick).getState());
     }
 
     @Test
@@ -141,6 +148,11 @@ public class SettingsTest {
         list = openSoundPicker();
         assertTrue(((RadioButton) list.getChildAt(2).findViewById(R.id.screenshort_click_btn)).isChecked());
         assertFalse(((RadioButton) list.getChildAt(0).findViewById(R.id.screenshort_click_btn)).isChecked());
+
+        settings = Robolectric.buildActivity(Service_App_Activity.class).setup().get();
+        openSoundPicker();
+        ShadowDialog.getLatestDialog().findViewById(R.id.volume_option_click).performClick();
+        assertEquals("saving without a pick keeps the sound", 2, prefs.getInt("soundSelection", 0));
     }
 
     @Test
@@ -160,28 +172,34 @@ public class SettingsTest {
         assertFalse(progress.isShowing());
     }
 
-    private void versionOnline(String version) {
+    private void versionOnline(String version, boolean screenLeft) {
         Service_App_Activity.UpdateCheckTask task = settings.new UpdateCheckTask();
         ReflectionHelpers.callInstanceMethod(task, "onPreExecute");
+        if (screenLeft) {
+            settings.finish();
+        }
         ReflectionHelpers.callInstanceMethod(task, "onPostExecute", ReflectionHelpers.ClassParameter.from(String.class, version));
     }
 
     @Test
     public void updateCheckComparesTheStoreVersion() {
-        versionOnline("1.0");
+        versionOnline("1.0", false);
         assertEquals("already in current version", ShadowToast.getTextOfLatestToast());
 
-        versionOnline("2.0");
+        versionOnline("2.0", false);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.no_btn_click_card).performClick();
         assertFalse(prompt.isShowing());
         assertNull(shadowOf(settings).getNextStartedActivity());
 
-        versionOnline("2.0");
+        versionOnline("2.0", false);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn_click_card).performClick();
         Intent market = shadowOf(settings).getNextStartedActivity();
         assertEquals("market://details?id=com.renvemex.screencapture", market.getDataString());
+
+        versionOnline("2.0", true);
+        assertNull("no prompt on a screen that was left", ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn_click_card));
     }
 
     @Test

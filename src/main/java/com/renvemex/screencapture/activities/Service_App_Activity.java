@@ -252,6 +252,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
                 // The knock preference is read fresh on every click, so changing the knock switch
                 // takes effect at once without reloading the screen.
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -283,6 +286,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
 
             public void onClick(View view) {
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -294,9 +300,14 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
             @Override
             public void onClick(View view) {
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
+                // Save keeps the stored sound until another one is picked in this dialog.
+                selectedSound = preferences.getInt("soundSelection", 0);
                 // A new dialog is built on every click. Its transparent background lets the
                 // inflated layout provide the visible shape.
                 final Dialog dialog = new Dialog(Service_App_Activity.this);
@@ -324,11 +335,14 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
                     @Override
                     public void onClick(View view) {
                         if (isKnockEnabled()) {
+                            if (clickSound != null) {
+                                clickSound.release();
+                            }
                             clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                             clickSound.start();
                         }
-                        // Saves the last value reported to onSave. If nothing was picked since
-                        // this activity was created, this is 0.
+                        // Saves the last value reported to onSave, or the stored one if nothing
+                        // was picked in this dialog.
                         preferencesEditor = preferences.edit();
                         preferencesEditor.putInt("soundSelection",selectedSound);
                         preferencesEditor.apply();
@@ -494,6 +508,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
                 // persisted immediately.
                 floatingChecked = newStatus;
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -508,6 +525,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
             public void onChange(AnimCheckBox checkBox, boolean newStatus) {
                 notificationChecked = newStatus;
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -521,6 +541,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
             public void onChange(AnimCheckBox checkBox, boolean newStatus) {
                 doubleTapChecked = newStatus;
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -533,6 +556,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
             public void onChange(AnimCheckBox checkBox, boolean newStatus) {
                 shakeChecked = newStatus;
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -545,6 +571,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
             public void onChange(AnimCheckBox checkBox, boolean newStatus) {
                 flipChecked = newStatus;
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -557,6 +586,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
             public void onChange(AnimCheckBox checkBox, boolean newStatus) {
                 waveChecked = newStatus;
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -569,6 +601,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isOn) {
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -582,6 +617,9 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isOn) {
                 if (isKnockEnabled()) {
+                    if (clickSound != null) {
+                        clickSound.release();
+                    }
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
@@ -673,6 +711,10 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
 
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
+            // A screen that was left meanwhile shows nothing more.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             // The spinner is dismissed before any outcome, including the no-result branch.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -423,6 +423,13 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen that goes while still bound lets go of the service and clears its callback.
+		unBindConnectedService();
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 
 	@Override
@@ -529,6 +536,9 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		adtingImage.startAnimation(folderAnim);
 
 		if (isKnockEnabled()) {
+			if (clickSound != null) {
+				clickSound.release();
+			}
 			clickSound = MediaPlayer.create(this, R.raw.clocktick1);
 			clickSound.start();
 		}
@@ -581,6 +591,9 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		photo_onbtn_of.startAnimation(toggleAnim);
 
 		if (isKnockEnabled()) {
+			if (clickSound != null) {
+				clickSound.release();
+			}
 			clickSound = MediaPlayer.create(this, R.raw.clocktick1);
 			clickSound.start();
 		}
@@ -590,6 +603,9 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		servicesImage.startAnimation(servicesAnim);
 
 		if (isKnockEnabled()) {
+			if (clickSound != null) {
+				clickSound.release();
+			}
 			clickSound = MediaPlayer.create(this, R.raw.clocktick1);
 			clickSound.start();
 		}
@@ -722,7 +738,9 @@ public class Start_Application_Activity extends AppCompatActivity implements
 				if (Settings.canDrawOverlays(this)) {
 					// Once overlay permission is granted, the capture prompt is requested again
 					// after 1000 ms, using the capture request code so the result takes the branch
-					// above.
+					// above. A screen recreated while the user was in settings has no manager yet.
+					projectionManager = (MediaProjectionManager) getApplication()
+							.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {

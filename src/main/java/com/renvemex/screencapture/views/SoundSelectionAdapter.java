@@ -51,7 +51,7 @@ public class SoundSelectionAdapter extends ArrayAdapter<String> {
         TextView textView = (TextView) listItem.findViewById(R.id.screenshort_text);
         textView.setText(soundNames[position]);
         // Positions 0 to 2 each play their own sound. The icon shows stop while playing and
-        // returns to start on completion.
+        // returns to start on completion, when the player is released.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
@@ -63,6 +63,7 @@ public class SoundSelectionAdapter extends ArrayAdapter<String> {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             imageView.setImageResource(R.drawable.start_btn);
+                            mp.release();
                         }
                     });
                 }else if (position==1)
@@ -72,6 +73,7 @@ public class SoundSelectionAdapter extends ArrayAdapter<String> {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             imageView.setImageResource(R.drawable.start_btn);
+                            mp.release();
                         }
                     });
                 }else if (position==2)
@@ -81,6 +83,7 @@ public class SoundSelectionAdapter extends ArrayAdapter<String> {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             imageView.setImageResource(R.drawable.start_btn);
+                            mp.release();
                         }
                     });
                 }
@@ -115,7 +118,7 @@ public class SoundSelectionAdapter extends ArrayAdapter<String> {
                 }
                 selectedIndex = position;
                 userChanged = true;
-                ((OnSoundSelectedListener)activity).onSave(selectedIndex,selectedButton);
+                ((OnSoundSelectedListener)activity).onSave(selectedIndex,(RadioButton) v);
                 // Redraws all rows so the previously checked one is unchecked.
                 notifyDataSetChanged();
             }
