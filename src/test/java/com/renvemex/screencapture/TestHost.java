@@ -12,12 +12,14 @@ import android.support.v4.content.FileProvider;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNativeImageReader;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the host's part in tests: the system's screen-capture consent and the media the raw sounds
@@ -75,6 +77,11 @@ final class TestHost {
      */
     static void freshStorage() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Runs the main looper's tasks that fall due within the next millis. */
+    static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Registers every sound as 100 ms of media, so that MediaPlayer.create plays it. */
