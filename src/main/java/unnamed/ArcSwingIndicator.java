@@ -25,7 +25,7 @@ public class ArcSwingIndicator extends AnimatedIndicator {
 
     @Override
     protected void prepare() {
-        float width = (float) (Math.min(getWidth(), getHeight()));
+        float width = Math.min(getWidth(), getHeight());
         float radius = width / 2.0f;
         strokeWidth = width / 25f;
         arcRects = new RectF[5];

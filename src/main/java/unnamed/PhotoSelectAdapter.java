@@ -3,9 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +15,6 @@ import com.renvemex.screencapture.R;
 import com.renvemex.screencapture.views.Creat_Image_Folder;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * 选择图片适配器
@@ -57,11 +53,10 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PhotoViewHolder cont = new PhotoViewHolder(
+        return new PhotoViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_view_screen_a, parent, false),
                 listener
         );
-        return cont;
     }
 
     @Override
@@ -71,19 +66,6 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolde
         String pngPath = Creat_Image_Folder.create_array.get(position);
         //加载缩略图
         Glide.with(app_cont).load(new File(pngPath)).into(photoHolder.photoView);
-
-
-        // File.lastModified returns 0 for a missing file, which gives the epoch date.
-        Date lastModDate = new Date(new File(Creat_Image_Folder.create_array.get(position)).lastModified());
-        String Month = (String) DateFormat.format("MMM",   lastModDate);
-        String readableTime = new SimpleDateFormat("hh:mm a").format(lastModDate);
-
-
-
-        String createdOn = "";
-        String bottonTitle = createdOn + Month + " " + lastModDate.getDate()
-                + " " + readableTime;
-
 
         //被选中的图片显示边框
         if (isSelected(position))
@@ -99,13 +81,11 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolde
 
         PhotoViewHolder(View itemView, PhotoViewHolder.OnItemClickListener listener) {
             super(itemView);
-            photoLayout = (LinearLayout) itemView.findViewById(R.id.ll_photo_dispaly);
-            photoView = (ImageView) itemView.findViewById(R.id.ll_img_displaya);
+            photoLayout = itemView.findViewById(R.id.ll_photo_dispaly);
+            photoView = itemView.findViewById(R.id.ll_img_displaya);
 
             // A row without this layout keeps its inflated size.
             if (photoLayout != null) {
-                int paddingDp = 10;
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, screenres.getDisplayMetrics());
                 ViewGroup.LayoutParams layoutParams = photoLayout.getLayoutParams();
                 // The row is half the screen width wide and three quarters of it tall, so 1080 px
                 // gives 540 × 810.

@@ -231,8 +231,8 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                         // buttonSize / 2 is integer division. The default 80 gives a 40 dp
                         // container. The icon below gets the same 40 as raw pixels, and its start
                         // margin is the full 80.
-                        int containerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (buttonSize / 2), getResources().getDisplayMetrics());
-                        int containerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (buttonSize / 2), getResources().getDisplayMetrics());
+                        int containerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonSize / 2, getResources().getDisplayMetrics());
+                        int containerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonSize / 2, getResources().getDisplayMetrics());
                         floatingParams.height = containerHeight;
                         floatingParams.width = containerWidth;
 
@@ -409,13 +409,13 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         touchCatcherView.setVisibility(View.GONE);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         floatingButtonView = layoutInflater.inflate(R.layout.icon_display_screen_open, null);
-        floatingContainer = (LinearLayout) floatingButtonView.findViewById(R.id.icone_display_llvbtn);
-        floatingIconView = (ImageView) floatingButtonView.findViewById(R.id.start_application_iv);
+        floatingContainer = floatingButtonView.findViewById(R.id.icone_display_llvbtn);
+        floatingIconView = floatingButtonView.findViewById(R.id.start_application_iv);
 
         previewView = layoutInflater.inflate(R.layout.capture_img_display, null);
-        previewLayout = (RelativeLayout) previewView.findViewById(R.id.preview_img_rel_layout);
-        previewImage = (ImageView) previewView.findViewById(R.id.displaty_img_back_screen);
-        shareButton = (ImageButton) previewView.findViewById(R.id.display_img_uplode_app);
+        previewLayout = previewView.findViewById(R.id.preview_img_rel_layout);
+        previewImage = previewView.findViewById(R.id.displaty_img_back_screen);
+        shareButton = previewView.findViewById(R.id.display_img_uplode_app);
         previewView.setVisibility(View.INVISIBLE);
 
     }
@@ -564,15 +564,8 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
 
                         dragged = false;
                         tapDownTime = System.currentTimeMillis();
-                        int hover = floatingLayoutParams.y;
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        double floatingPos = floatingLayoutParams.y;
-                        double baseTopDistance = (double) displayHeight * 0.80d;
-                        if (floatingPos > baseTopDistance) {
-                            if (floatingLayoutParams.x > displayWidth / 3 && floatingLayoutParams.x < displayWidth * 2 / 3) {
-                            }
-                        }
                         dragged = true;
                         // This centres the button under the finger. Raw coordinates are
                         // screen-relative, so the status bar height is taken off y.
@@ -600,10 +593,10 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
 
                         // Dropping the button in the bottom-center area stops the service
                         double floatingPosition = floatingLayoutParams.y;
-                        double baseTopDistance1 = (double) displayHeight * 0.80d;
+                        double baseTopDistance = displayHeight * 0.80d;
                         // x is the button's left edge. On a 1080x1920 screen the drop zone is y >
                         // 1536 and 360 < x < 720.
-                        if (floatingPosition > baseTopDistance1) {
+                        if (floatingPosition > baseTopDistance) {
                             if (floatingLayoutParams.x > displayWidth / 3 && floatingLayoutParams.x < displayWidth * 2 / 3) {
                                 if (callbacks != null) {
                                     callbacks.updateStartButton();
@@ -1014,7 +1007,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         Uri imageUri;
         // API 22 and below share a plain file URI. Newer releases go through the FileProvider
         // whose authority comes from R.string.provider.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             imageUri = Uri.fromFile(imageFile);
         } else {
             imageUri = FileProvider.getUriForFile(this, getString(R.string.provider), imageFile);
@@ -1146,7 +1139,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                 // magnitude going from 9.8 to 25 gives 20 * 0.9 + 15.2 = 33.2.
                 shakeLevel = shakeLevel * 0.9f + (currentMagnitude - previousMagnitude);
                 // Above API 25 a peak must pass 30. On older releases 11 is enough.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     if (shakeLevel > 30) {
                         // flipCount counts shake peaks here, and a capture fires on the second
                         // peak. A single peak leaves the count at 1 with no timeout, so the next

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -100,29 +99,29 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
 
         // FLAG_LAYOUT_NO_LIMITS and the immersive flags below need API 19 (4.4), so older devices
         // keep the normal window.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         setContentView(R.layout.application_servises);
 
-        seekBar = (SeekBar) findViewById(R.id.se_progressbars);
-        progressLabel = (TextView) findViewById(R.id.sekbar_progress_name);
+        seekBar = findViewById(R.id.se_progressbars);
+        progressLabel = findViewById(R.id.sekbar_progress_name);
 
         // This work only for android 4.4+
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-            // When the system shows the bars again, the reported flags no longer include bit 4.
-            // The listener then reapplies the sticky immersive flags so the navigation bar hides
-            // again.
+            // When the system shows the bars again, the reported flags no longer include
+            // SYSTEM_UI_FLAG_FULLSCREEN. The listener then reapplies the sticky immersive flags so
+            // the navigation bar hides again.
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    if ((visibility & 4 ) == 0) {
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -130,19 +129,17 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
                 }
             });
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        connectivityManager.getActiveNetworkInfo();
 
-        infoButton = (ImageView) findViewById(R.id.info_img_btn);
-        previewButton = (ImageView) findViewById(R.id.privew_screen_btn);
-        floatingCard = (CardView) findViewById(R.id.card_photo_b);
-        doubleTapCard = (CardView) findViewById(R.id.card_photo_a);
-        shakeCard = (CardView) findViewById(R.id.card_photo_c);
-        notificationCard = (CardView) findViewById(R.id.card_photo_d);
-        flipCard = (CardView) findViewById(R.id.card_photo_e);
-        waveCard = (CardView) findViewById(R.id.card_photo_f);
-        lineCard = (CardView) findViewById(R.id.card_line_c);
-        volumeOption = (RelativeLayout) findViewById(R.id.volume_select_option);
+        infoButton = findViewById(R.id.info_img_btn);
+        previewButton = findViewById(R.id.privew_screen_btn);
+        floatingCard = findViewById(R.id.card_photo_b);
+        doubleTapCard = findViewById(R.id.card_photo_a);
+        shakeCard = findViewById(R.id.card_photo_c);
+        notificationCard = findViewById(R.id.card_photo_d);
+        flipCard = findViewById(R.id.card_photo_e);
+        waveCard = findViewById(R.id.card_photo_f);
+        lineCard = findViewById(R.id.card_line_c);
+        volumeOption = findViewById(R.id.volume_select_option);
 
         previewButton.setOnClickListener(new View.OnClickListener() {
 
@@ -161,14 +158,14 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         imageAnimationF = AnimationUtils.loadAnimation(this, R.anim.img_animation);
         buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.button_animation);
 
-        floatingBox = (AnimCheckBox) findViewById(R.id.card_img_b);
-        doubleTapBox = (AnimCheckBox) findViewById(R.id.card_img_a);
-        waveBox = (AnimCheckBox) findViewById(R.id.card_img_f);
-        playerSwitch = (SwitchCompat) findViewById(R.id.volume_img_btn);
-        knockSwitch = (SwitchCompat) findViewById(R.id.sound_off_on);
-        notificationBox = (AnimCheckBox) findViewById(R.id.card_img_d);
-        shakeBox = (AnimCheckBox) findViewById(R.id.card_img_c);
-        flipBox = (AnimCheckBox) findViewById(R.id.card_img_e);
+        floatingBox = findViewById(R.id.card_img_b);
+        doubleTapBox = findViewById(R.id.card_img_a);
+        waveBox = findViewById(R.id.card_img_f);
+        playerSwitch = findViewById(R.id.volume_img_btn);
+        knockSwitch = findViewById(R.id.sound_off_on);
+        notificationBox = findViewById(R.id.card_img_d);
+        shakeBox = findViewById(R.id.card_img_c);
+        flipBox = findViewById(R.id.card_img_e);
 
         // Defaults when a key is missing: the floating button and player are on, and every other
         // trigger and the knock sound are off.
@@ -318,8 +315,8 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
                 dialog.setContentView(dialogView);
                 window.getAttributes().windowAnimations = R.style.DialogTheme;
 
-                ListView listView = (ListView) dialog.findViewById(R.id.volume_option);
-                Button saveButton = (Button) dialog.findViewById(R.id.volume_option_click);
+                ListView listView = dialog.findViewById(R.id.volume_option);
+                Button saveButton = dialog.findViewById(R.id.volume_option_click);
                 SoundSelectionAdapter adapter = new SoundSelectionAdapter(Service_App_Activity.this, R.layout.volume_dilog_display, volumeNames);
                 listView.setAdapter(adapter);
                 // Tapping a row only closes the dialog. The selection itself arrives through
@@ -634,8 +631,7 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
      */
     private boolean isKnockEnabled() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean knockok = preferences.getBoolean("knock", false);
-        return knockok;
+        return preferences.getBoolean("knock", false);
     }
 
     /**
@@ -665,7 +661,6 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(Service_App_Activity.this);
             progressDialog = ProgressDialog.create(Service_App_Activity.this)
                     .setStyle(ProgressDialog.ProgressStyle.SPIN_DETERMINATE)
                     .setLabel("Checking...")

@@ -118,8 +118,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		// Ads are created only when online. Offline, interstitialAd stays null, which the knock
 		// button handler checks for.
 		if (AdManager.isInternetOn(Start_Application_Activity.this)) {
-			final RelativeLayout ll_admov_ad = (RelativeLayout) this
-					.findViewById(R.id.relative_ads_list_type);
+			final RelativeLayout ll_admov_ad = this.findViewById(R.id.relative_ads_list_type);
 
 			bannerAd = new AdView(Start_Application_Activity.this,
 					"IMG_16_9_APP_INSTALL#BANNER_PLACEMENT_ID",
@@ -169,23 +168,19 @@ public class Start_Application_Activity extends AppCompatActivity implements
 			interstitialAd.loadAd();
 		}
 		//START OF OUR TOLBAR OPERATION
-		Toolbar toolbar = (Toolbar) findViewById(R.id.screen_tolbar);
+		Toolbar toolbar = findViewById(R.id.screen_tolbar);
 		setSupportActionBar(toolbar);
 
 		//initial ling of navigationdRAWER
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.navigation_open);
+		DrawerLayout drawer = findViewById(R.id.navigation_open);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
 		//END OF OUR NAVIGATION DRAWER
 
 		//START OF OUR SIDE DRAWER NAVIGATION LISTINER
-		navigationView = (ShapedNavigationView) findViewById(R.id.navigation_screen);
+		navigationView = findViewById(R.id.navigation_screen);
 		navigationView.setNavigationItemSelectedListener(this);
-
-		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		@SuppressWarnings("unused")
-		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
 		//END OF OUR SIDE DRAWER NAVIGATION LISTINER
 
@@ -193,14 +188,12 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		prefs = getSharedPreferences(ScreenCaptureNotificationPrefs, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		//STRAT OF MAIN FONT VALUE IN FIND SCREEN VALUE
-		iconDisplayLayout = (RelativeLayout) this
-				.findViewById(R.id.icone_display_design);
-		alertBoxLayout = (RelativeLayout) this
-				.findViewById(R.id.screen_alert_box_display);
-		navigationLayout = (LinearLayout) findViewById(R.id.animation_navigation);
-		editingLayout = (LinearLayout) findViewById(R.id.ll_animation_edting);
-		on_valuetext = (TextView) findViewById(R.id.on_name_screenshort);
-		adsSizeLayout = (RelativeLayout) findViewById(R.id.relative_screen_ads_size);
+		iconDisplayLayout = this.findViewById(R.id.icone_display_design);
+		alertBoxLayout = this.findViewById(R.id.screen_alert_box_display);
+		navigationLayout = findViewById(R.id.animation_navigation);
+		editingLayout = findViewById(R.id.ll_animation_edting);
+		on_valuetext = findViewById(R.id.on_name_screenshort);
+		adsSizeLayout = findViewById(R.id.relative_screen_ads_size);
 
 		alertBoxAnim = AnimationUtils.loadAnimation(this, R.anim.duration_a);
 		adsSizeAnim = AnimationUtils.loadAnimation(this, R.anim.duration_d);
@@ -213,7 +206,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 
 		iconDisplayLayout.startAnimation(iconAnim);
 
-		appNameText = (TextView) findViewById(R.id.app_name_tv);
+		appNameText = findViewById(R.id.app_name_tv);
 
 		Typeface myTypeFace = Typeface.createFromAsset(getAssets(), "fonts/Balkeno.ttf");
 		appNameText.setTypeface(myTypeFace);
@@ -239,11 +232,11 @@ public class Start_Application_Activity extends AppCompatActivity implements
 				metrics.heightPixels / 4);
 		iconDisplayLayout.setLayoutParams(iconParams);
 
-		photo_onbtn_of = (ImageButton) findViewById(R.id.img_btn_start_stop);
-		startOfOn = (LinearLayout) findViewById(R.id.ll_start_of);
-		servicesImage = (ImageView) this.findViewById(R.id.servises_img_btna);
+		photo_onbtn_of = findViewById(R.id.img_btn_start_stop);
+		startOfOn = findViewById(R.id.ll_start_of);
+		servicesImage = this.findViewById(R.id.servises_img_btna);
 
-		adtingImage = (ImageView) this.findViewById(R.id.adting_img_btn_display);
+		adtingImage = this.findViewById(R.id.adting_img_btn_display);
 
 		toggleAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.button_animation);
@@ -484,7 +477,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		}
 		// The drawer is closed and the item reported as handled for every item, including
 		// unmatched ids.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.navigation_open);
+		DrawerLayout drawer = findViewById(R.id.navigation_open);
 		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
@@ -622,9 +615,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 			}
 		}
 
-		// Boolean.parseBoolean(null) is false, so this returns false when no running service
-		// matches the class name.
-		return Boolean.parseBoolean(null);
+		return false;
 	}
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {

@@ -74,7 +74,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
      * The banner container stays hidden if loading fails and is shown only once an ad arrives.
      */
     private void loadBannerAd() {
-        final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ads_type_display_ads);
+        final RelativeLayout adContainer = findViewById(R.id.ads_type_display_ads);
         AdRequest request = AppController.getI().myreq();
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
@@ -118,7 +118,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
             loadBannerAd();
         }
 
-        placeholderImage = (ImageView) findViewById(R.id.clean_img_name);
+        placeholderImage = findViewById(R.id.clean_img_name);
         // The placeholder is a square one third of the screen width. For example, a screen 1080 px
         // wide gives 360 x 360.
         placeholderImage.getLayoutParams().width = (dm.widthPixels/3);
@@ -134,12 +134,12 @@ public class Creat_Image_Folder extends AppCompatActivity {
         } else {
             placeholderImage.setVisibility(View.GONE);
         }
-        emptyText = (TextView) findViewById(R.id.clear_img_display);
+        emptyText = findViewById(R.id.clear_img_display);
 
         screenSize = new Point();
         screenSize.set(200, 200);
         preferences = getSharedPreferences("rate_dailog_", Context.MODE_PRIVATE);
-        recyclerView = (RecyclerView) findViewById(R.id.show_img_listview);
+        recyclerView = findViewById(R.id.show_img_listview);
         // With no files no adapter is set, so the selection and action-mode code never runs on an
         // empty list.
         if (create_array.size() != 0) {
@@ -184,7 +184,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
 
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.screen_tolbar);
+        Toolbar toolbar = findViewById(R.id.screen_tolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Captured Screenshots");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -322,7 +322,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
                 dialog.setContentView(R.layout.remove_alert_img);
                 // Not cancelable, so the dialog closes only through its yes or no button.
                 dialog.setCancelable(false);
-                TextView dialog_text = (TextView) dialog.findViewById(R.id.alert_dilog_remove_tv);
+                TextView dialog_text = dialog.findViewById(R.id.alert_dilog_remove_tv);
                 if (selectedCount != 1) {
                     dialog_text.setText(Html.fromHtml("<font color='#000000'> Are you sure you want to delete this </font>" +
                             "</font><font color='#000000'>" + selectedCount + "<font color='#000000'> images? </font>"));

@@ -99,9 +99,9 @@ public class Display_Imgview_Create extends AppCompatActivity {
         }
 
         setupToolbar();
-        displayImage = (ImageView) findViewById(R.id.card_display_bg_img);
-        uploadButton = (LinearLayout) findViewById(R.id.ll_uplode_img_display);
-        removeButton = (LinearLayout) findViewById(R.id.ll_remove_btn);
+        displayImage = findViewById(R.id.card_display_bg_img);
+        uploadButton = findViewById(R.id.ll_uplode_img_display);
+        removeButton = findViewById(R.id.ll_remove_btn);
         displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
@@ -204,7 +204,7 @@ public class Display_Imgview_Create extends AppCompatActivity {
         Uri uri;
         // Above API 22 the file goes out as a content URI through the "<package>.provider"
         // authority; older versions use a file URI.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -258,7 +258,7 @@ public class Display_Imgview_Create extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.screen_tolbar_heder);
+        Toolbar toolbar = findViewById(R.id.screen_tolbar_heder);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Image Viewer");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

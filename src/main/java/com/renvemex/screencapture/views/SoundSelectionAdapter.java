@@ -2,6 +2,7 @@ package com.renvemex.screencapture.views;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -44,11 +45,11 @@ public class SoundSelectionAdapter extends ArrayAdapter<String> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View listItem = layoutInflater.inflate(R.layout.volume_dilog_display, parent, false);
-        listItem.setBackgroundColor(0xffffffff);
-        RadioButton radioButton = (RadioButton) listItem.findViewById(R.id.screenshort_click_btn);
+        listItem.setBackgroundColor(Color.WHITE);
+        RadioButton radioButton = listItem.findViewById(R.id.screenshort_click_btn);
         selectedButton = radioButton;
-        final ImageView imageView = (ImageView) listItem.findViewById(R.id.screenshort_img);
-        TextView textView = (TextView) listItem.findViewById(R.id.screenshort_text);
+        final ImageView imageView = listItem.findViewById(R.id.screenshort_img);
+        TextView textView = listItem.findViewById(R.id.screenshort_text);
         textView.setText(soundNames[position]);
         // Positions 0 to 2 each play their own sound. The icon shows stop while playing and
         // returns to start on completion, when the player is released.
