@@ -224,7 +224,7 @@ public class CaptureTest {
         touch(floating, MotionEvent.ACTION_UP, x, metrics.heightPixels - 20);
 
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals("Start", Start_Application_Activity.on_valuetext.getText().toString());
+        assertEquals("Start", Start_Application_Activity.startStopText.getText().toString());
         assertFalse(app.getSharedPreferences("ScreenCapture", Context.MODE_PRIVATE).getBoolean("serviceRunning", true));
         // The system destroys the service that stopped itself.
         controller.destroy();

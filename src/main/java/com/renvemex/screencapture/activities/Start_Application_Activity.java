@@ -76,17 +76,17 @@ public class Start_Application_Activity extends AppCompatActivity implements
 	LinearLayout navigationLayout, editingLayout;
 	ImageView servicesImage;
 	TextView appNameText;
-	private ImageView adtingImage;
+	private ImageView galleryImage;
 	private Animation servicesAnim;
 	private Animation folderAnim;
 	private Animation toggleAnim;
-	public static boolean selicct_cbtn;
-	public static ImageButton photo_onbtn_of;
+	public static boolean paused;
+	public static ImageButton startStopButton;
 	private AdView bannerAd;
 	private InterstitialAd interstitialAd;
-	public static boolean setingvalue_activity;
-	public static TextView on_valuetext;
-	public static LinearLayout startOfOn;
+	public static boolean serviceActive;
+	public static TextView startStopText;
+	public static LinearLayout startStopLayout;
 	private static final String ScreenCaptureNotificationPrefs = "ScreenCapture";
 	private MediaPlayer clickSound;
 	private Screenshort_Img_Setting_App screenshotService;
@@ -118,13 +118,13 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		// Ads are created only when online. Offline, interstitialAd stays null, which the knock
 		// button handler checks for.
 		if (AdManager.isInternetOn(Start_Application_Activity.this)) {
-			final RelativeLayout ll_admov_ad = this.findViewById(R.id.relative_ads_list_type);
+			final RelativeLayout bannerContainer = this.findViewById(R.id.relative_ads_list_type);
 
 			bannerAd = new AdView(Start_Application_Activity.this,
 					"IMG_16_9_APP_INSTALL#BANNER_PLACEMENT_ID",
 					AdSize.BANNER_HEIGHT_50);
 
-			ll_admov_ad.addView(bannerAd);
+			bannerContainer.addView(bannerAd);
 			// load the ad
 			bannerAd.loadAd();
 
@@ -156,7 +156,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 
 					// A dismissed interstitial carries on as if no ad were shown: the same
 					// animation as the no-ad path.
-					animateAdting();
+					animateGallery();
 
 				}
 
@@ -192,7 +192,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		alertBoxLayout = this.findViewById(R.id.screen_alert_box_display);
 		navigationLayout = findViewById(R.id.animation_navigation);
 		editingLayout = findViewById(R.id.ll_animation_edting);
-		on_valuetext = findViewById(R.id.on_name_screenshort);
+		startStopText = findViewById(R.id.on_name_screenshort);
 		adsSizeLayout = findViewById(R.id.relative_screen_ads_size);
 
 		alertBoxAnim = AnimationUtils.loadAnimation(this, R.anim.duration_a);
@@ -232,11 +232,11 @@ public class Start_Application_Activity extends AppCompatActivity implements
 				metrics.heightPixels / 4);
 		iconDisplayLayout.setLayoutParams(iconParams);
 
-		photo_onbtn_of = findViewById(R.id.img_btn_start_stop);
-		startOfOn = findViewById(R.id.ll_start_of);
+		startStopButton = findViewById(R.id.img_btn_start_stop);
+		startStopLayout = findViewById(R.id.ll_start_of);
 		servicesImage = this.findViewById(R.id.servises_img_btna);
 
-		adtingImage = this.findViewById(R.id.adting_img_btn_display);
+		galleryImage = this.findViewById(R.id.adting_img_btn_display);
 
 		toggleAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.button_animation);
@@ -250,20 +250,20 @@ public class Start_Application_Activity extends AppCompatActivity implements
 
 		// Check if service is active
 		if (isServiceRunning(Screenshort_Img_Setting_App.class)) {
-			photo_onbtn_of
+			startStopButton
 					.setImageResource(R.drawable.close_ads);
-			startOfOn.setBackgroundResource(R.drawable.red_vcircle);
-			on_valuetext.setText("Stop");
-			setingvalue_activity = true;
+			startStopLayout.setBackgroundResource(R.drawable.red_vcircle);
+			startStopText.setText("Stop");
+			serviceActive = true;
 		} else {
-			photo_onbtn_of
+			startStopButton
 					.setImageResource(R.drawable.open_app);
-			startOfOn.setBackgroundResource(R.drawable.blue_circle);
-			on_valuetext.setText("Start");
-			setingvalue_activity = false;
+			startStopLayout.setBackgroundResource(R.drawable.blue_circle);
+			startStopText.setText("Start");
+			serviceActive = false;
 		}
 		// handle the on and off Button
-		photo_onbtn_of.setOnClickListener(new View.OnClickListener() {
+		startStopButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -273,7 +273,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		});
 
 		//Click on knock botton to display the poping ads
-		adtingImage.setOnClickListener(new View.OnClickListener() {
+		galleryImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -282,7 +282,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 				if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 					interstitialAd.show();
 				} else {
-					animateAdting();
+					animateGallery();
 				}
 
 			}
@@ -345,10 +345,10 @@ public class Start_Application_Activity extends AppCompatActivity implements
 					unBindConnectedService();
 					stopService(new Intent(Start_Application_Activity.this,
 							Screenshort_Img_Setting_App.class));
-					photo_onbtn_of
+					startStopButton
 							.setImageResource(R.drawable.open_app);
-					startOfOn.setBackgroundResource(R.drawable.blue_circle);
-					on_valuetext.setText("Start");
+					startStopLayout.setBackgroundResource(R.drawable.blue_circle);
+					startStopText.setText("Start");
 				} else {
 					// Service is not found , request screen capture at lolipop
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -397,7 +397,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 
 			}
 
-			// folderAnim is also started by animateAdting, so every knock button path ends by
+			// folderAnim is also started by animateGallery, so every knock button path ends by
 			// opening Creat_Image_Folder.
 			@Override
 			public void onAnimationEnd(Animation arg0) {
@@ -492,12 +492,12 @@ public class Start_Application_Activity extends AppCompatActivity implements
 
 	@Override
 	public void updateStartButton() {
-		photo_onbtn_of
+		startStopButton
 				.setImageResource(R.drawable.open_app);
 
-		startOfOn.setBackgroundResource(R.drawable.blue_circle);
+		startStopLayout.setBackgroundResource(R.drawable.blue_circle);
 
-		on_valuetext.setText("Start");
+		startStopText.setText("Start");
 	}
 
 	/**
@@ -524,9 +524,9 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		}
 	}
 
-	private void animateAdting() {
+	private void animateGallery() {
 
-		adtingImage.startAnimation(folderAnim);
+		galleryImage.startAnimation(folderAnim);
 
 		if (isKnockEnabled()) {
 			if (clickSound != null) {
@@ -553,35 +553,35 @@ public class Start_Application_Activity extends AppCompatActivity implements
 		// The stored flag is overwritten with what the running-services check finds, so a service
 		// stopped elsewhere shows as "Start" here.
 		if (isServiceRunning(Screenshort_Img_Setting_App.class)) {
-			photo_onbtn_of
+			startStopButton
 					.setImageResource(R.drawable.close_ads);
-			startOfOn.setBackgroundResource(R.drawable.red_vcircle);
-			on_valuetext.setText("Stop");
+			startStopLayout.setBackgroundResource(R.drawable.red_vcircle);
+			startStopText.setText("Stop");
 
 			prefsEditor.putBoolean("serviceRunning", true);
 			prefsEditor.apply();
 		} else {
-			photo_onbtn_of.setImageResource(R.drawable.open_app);
-			startOfOn.setBackgroundResource(R.drawable.blue_circle);
-			on_valuetext.setText("Start");
+			startStopButton.setImageResource(R.drawable.open_app);
+			startStopLayout.setBackgroundResource(R.drawable.blue_circle);
+			startStopText.setText("Start");
 
 			prefsEditor.putBoolean("serviceRunning", false);
 			prefsEditor.apply();
 		}
 		// False while this activity is resumed and true after onPause.
-		selicct_cbtn=false;
+		paused=false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		selicct_cbtn=true;
+		paused=true;
 	}
 
 	private void animateStartStop() {
 
 		// animate the button toggle
-		photo_onbtn_of.startAnimation(toggleAnim);
+		startStopButton.startAnimation(toggleAnim);
 
 		if (isKnockEnabled()) {
 			if (clickSound != null) {
@@ -665,23 +665,24 @@ public class Start_Application_Activity extends AppCompatActivity implements
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 						Uri.parse("package:" + packageName));
 				/** request permission via start activity for result */
-				startActivityForResult(intent, PERMESSION);
+				startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST);
 			}}
 	}
 
-	public static final int PERMESSION = 1234;
+	public static final int OVERLAY_PERMISSION_REQUEST = 1234;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Two request codes arrive here: requestCode (100) for the screen capture prompt and
-		// PERMESSION (1234) for the overlay settings screen. They must stay distinct.
+		// OVERLAY_PERMISSION_REQUEST (1234) for the overlay settings screen. They must stay
+		// distinct.
 		if (requestCode == this.requestCode) {
 			// A refused capture resets the button to "Start" and the stored flag to false, so the
 			// next toggle tries to start again.
 			if (resultCode != RESULT_OK) {
-				photo_onbtn_of
+				startStopButton
 						.setImageResource(R.drawable.open_app);
-				startOfOn.setBackgroundResource(R.drawable.blue_circle);
-				on_valuetext.setText("Start");
+				startStopLayout.setBackgroundResource(R.drawable.blue_circle);
+				startStopText.setText("Start");
 
 				prefsEditor.putBoolean("serviceRunning", false);
 				prefsEditor.apply();
@@ -693,9 +694,9 @@ public class Start_Application_Activity extends AppCompatActivity implements
 				prefsEditor.putBoolean("serviceRunning", true);
 				prefsEditor.apply();
 
-				photo_onbtn_of.setImageResource(R.drawable.close_ads);
-				startOfOn.setBackgroundResource(R.drawable.red_vcircle);
-				on_valuetext.setText("Stop");
+				startStopButton.setImageResource(R.drawable.close_ads);
+				startStopLayout.setBackgroundResource(R.drawable.red_vcircle);
+				startStopText.setText("Stop");
 
 				@SuppressWarnings("deprecation")
 
@@ -724,7 +725,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 
 
 			}
-		}else if(requestCode == PERMESSION){
+		}else if(requestCode == OVERLAY_PERMISSION_REQUEST){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (Settings.canDrawOverlays(this)) {
 					// Once overlay permission is granted, the capture prompt is requested again
