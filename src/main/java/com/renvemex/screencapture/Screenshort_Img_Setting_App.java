@@ -126,7 +126,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
     private long lastTapTime;
     private MediaPlayer soundPlayer;
     Vibrator vibrator;
-    private int flipCount;
+    private int shakePeakCount;
     private int metricsWidth;
     private int metricsHeight;
     private int statusBarHeight;
@@ -503,16 +503,16 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean invoketext = defaultPrefs.getBoolean("double_tap", true);
+                boolean doubleTapOn = defaultPrefs.getBoolean("double_tap", true);
 
-                if (!invoketext) {
+                if (!doubleTapOn) {
                     windowManager.updateViewLayout(touchCatcherView, floatingLayoutParams);
                 } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 
                     // Two outside touches no more than 200 ms apart count as a double tap. Every
                     // outside touch records its time, so three quick taps can trigger twice.
-                    long doubleClickBreak = System.currentTimeMillis();
-                    long timeinterval = doubleClickBreak - lastTapTime;
+                    long tapTime = System.currentTimeMillis();
+                    long timeinterval = tapTime - lastTapTime;
                     if (timeinterval <= 200) {
 
                         // The preview and the button are hidden first, and the capture runs 100 ms
@@ -545,7 +545,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                         };
                         handler.sendMessageDelayed(new Message(), 200);
                     }
-                    lastTapTime = doubleClickBreak;
+                    lastTapTime = tapTime;
                 }
                 return false;
             }
@@ -652,24 +652,24 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         int screenWidthLessHalf = metricsWidth - floatingLayoutParams.x - halfFloatingWidth;
         int screenHeightLessHalf = metricsHeight - floatingLayoutParams.y - halfFloatingHeight;
         int nearestYEdge = Math.min(screenHeightLessHalf, targetY);
-        int nearestXedge = Math.min(screenWidthLessHalf, targetX);
+        int nearestXEdge = Math.min(screenWidthLessHalf, targetX);
         // For example, metricsWidth 1080, metricsHeight 1920 and a 100x100 button at x 900, y 800
         // give distances 850, 950, 130 and 1070. The right edge wins and x becomes 980.
-        int nearestyXEdge = Math.min(nearestXedge, nearestYEdge);
+        int nearestEdge = Math.min(nearestXEdge, nearestYEdge);
         int savedXDelta = floatingLayoutParams.x;
         int savedYDelta = floatingLayoutParams.y;
         // These are independent ifs, so when two distances tie the button snaps to both edges,
         // i.e. a corner.
-        if (nearestyXEdge == targetY) {
+        if (nearestEdge == targetY) {
             floatingLayoutParams.y = 0;
         }
-        if (nearestyXEdge == targetX) {
+        if (nearestEdge == targetX) {
             floatingLayoutParams.x = 0;
         }
-        if (nearestyXEdge == screenWidthLessHalf) {
+        if (nearestEdge == screenWidthLessHalf) {
             floatingLayoutParams.x = metricsWidth - floatingWidth;
         }
-        if (nearestyXEdge == screenHeightLessHalf) {
+        if (nearestEdge == screenHeightLessHalf) {
             floatingLayoutParams.y = metricsHeight - floatingHeight;
         }
         // The animation starts from the saved drop position and runs to the snapped one. The
@@ -909,8 +909,8 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         folder.mkdirs();
         // The file name uses the capture time in milliseconds, so a new capture never takes an
         // earlier one's name.
-        long savingimage = System.currentTimeMillis();
-        File mediaFile = new File(folder, "Screen_Capture_Img_" + savingimage + ".png");
+        long captureTime = System.currentTimeMillis();
+        File mediaFile = new File(folder, "Screen_Capture_Img_" + captureTime + ".png");
 
         if (mediaFile.exists()) {
             mediaFile.delete();
@@ -966,11 +966,11 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent onclickImage = new Intent(Screenshort_Img_Setting_App.this, Display_Imgview_Create.class);
-                onclickImage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                onclickImage.putExtra("filepath", imagePath);
-                onclickImage.putExtra("from", "service");
-                startActivity(onclickImage);
+                Intent viewerIntent = new Intent(Screenshort_Img_Setting_App.this, Display_Imgview_Create.class);
+                viewerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                viewerIntent.putExtra("filepath", imagePath);
+                viewerIntent.putExtra("from", "service");
+                startActivity(viewerIntent);
                 previewView.setVisibility(View.INVISIBLE);
             }
         });
@@ -979,12 +979,12 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
             @Override
             public void onClick(View v) {
                 Uri imageUri = getShareUri();
-                Intent shareString = new Intent(Intent.ACTION_SEND);
-                shareString.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                shareString.setType("image/*");
-                shareString.putExtra(Intent.EXTRA_SUBJECT, "You will definitely have Good Images");
-                shareString.putExtra(Intent.EXTRA_STREAM, imageUri);
-                startActivity(shareString);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "You will definitely have Good Images");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                startActivity(shareIntent);
                 previewView.setVisibility(View.INVISIBLE);
             }
         });
@@ -1141,23 +1141,22 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                 // Above API 25 a peak must pass 30. On older releases 11 is enough.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     if (shakeLevel > 30) {
-                        // flipCount counts shake peaks here, and a capture fires on the second
-                        // peak. A single peak leaves the count at 1 with no timeout, so the next
-                        // peak at any later time completes the pair.
-                        flipCount++;
+                        // A capture fires on the second peak. A single peak leaves the count at 1
+                        // with no timeout, so the next peak at any later time completes the pair.
+                        shakePeakCount++;
                         // This is reached only when the count has just become 2. It posts a reset
                         // 600 ms later, which zeroes the count again after the capture below has
                         // already reset it.
-                        if (flipCount > 1 && flipCount < 3) {
+                        if (shakePeakCount > 1 && shakePeakCount < 3) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    flipCount = 0;
+                                    shakePeakCount = 0;
                                 }
 
                             }, 600);
                         }
-                        if (flipCount > 1) {
+                        if (shakePeakCount > 1) {
                             floatingButtonView.setAlpha(0.0f);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -1175,23 +1174,23 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                             }, 1000);
                             // The count resets right after triggering, so the next capture again
                             // needs two peaks.
-                            flipCount = 0;
+                            shakePeakCount = 0;
                         }
                     }
                 } else {
                     if (shakeLevel > 11) {
-                        flipCount++;
-                        if (flipCount > 1 && flipCount < 3) {
+                        shakePeakCount++;
+                        if (shakePeakCount > 1 && shakePeakCount < 3) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    flipCount = 0;
+                                    shakePeakCount = 0;
                                 }
 
                             }, 600);
                         }
 
-                        if (flipCount > 1) {
+                        if (shakePeakCount > 1) {
                             floatingButtonView.setAlpha(0.0f);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -1207,7 +1206,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
                                 }
 
                             }, 1000);
-                            flipCount = 0;
+                            shakePeakCount = 0;
                         }
                     }
                 }
