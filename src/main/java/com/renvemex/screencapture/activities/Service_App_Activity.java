@@ -63,7 +63,7 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
 
     private String installedVersion;
     boolean floatingButtonEnabled,doubleTapEnabled,notificationCaptureEnabled;
-    boolean shakeEnabled,flipEnabledPending,waveEnabledPending;
+    boolean shakeEnabled,flipEnabled,waveEnabled;
     /**
      * Each override starts as the value loaded at launch. While it is true, the first click on its
      * card always unchecks the box and clears the flag. Later clicks toggle using the matching
@@ -178,8 +178,8 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         notificationCaptureEnabled = preferences.getBoolean("notification_capture", false);
 
         shakeEnabled = preferences.getBoolean("shake", false);
-        flipEnabledPending = preferences.getBoolean("flip", false);
-        waveEnabledPending = preferences.getBoolean("wave", false);
+        flipEnabled = preferences.getBoolean("flip", false);
+        waveEnabled = preferences.getBoolean("wave", false);
 
         floatingCard.startAnimation(imageAnimationA);
         doubleTapCard.startAnimation(imageAnimationB);
@@ -192,8 +192,8 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         doubleTapOverride = doubleTapEnabled;
         notificationOverride = notificationCaptureEnabled;
         shakeOverride = shakeEnabled;
-        flipOverride = flipEnabledPending;
-        waveOverride = waveEnabledPending;
+        flipOverride = flipEnabled;
+        waveOverride = waveEnabled;
 
         // seebar
         int seekProg = preferences.getInt("seek_prog_text", 60);
@@ -375,12 +375,12 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         } else {
             shakeBox.setChecked(false);
         }
-        if (flipEnabledPending) {
+        if (flipEnabled) {
             flipBox.setChecked(true);
         } else {
             flipBox.setChecked(false);
         }
-        if (waveEnabledPending) {
+        if (waveEnabled) {
             waveBox.setChecked(true);
         } else {
             waveBox.setChecked(false);
@@ -646,8 +646,8 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         doubleTapChecked = doubleTapEnabled;
         notificationChecked = notificationCaptureEnabled;
         shakeChecked = shakeEnabled;
-        flipChecked = flipEnabledPending;
-        waveChecked = waveEnabledPending;
+        flipChecked = flipEnabled;
+        waveChecked = waveEnabled;
 
         Service_App_Activity.this.finish();
         System.gc();
