@@ -25,17 +25,17 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolde
      * These are set by the constructor and read by PhotoViewHolder. An adapter must therefore
      * exist before any holder is made, and a newer adapter overwrites them.
      */
-    public static Resources screenres;
-    public static DisplayMetrics screenadep;
+    public static Resources resources;
+    public static DisplayMetrics displayMetrics;
     PhotoViewHolder.OnItemClickListener listener;
-    public Context app_cont;
+    public Context context;
 
     //构造函数
-    public PhotoSelectAdapter(PhotoViewHolder.OnItemClickListener listener, Creat_Image_Folder pictures_display) {
-        this.app_cont = pictures_display;
+    public PhotoSelectAdapter(PhotoViewHolder.OnItemClickListener listener, Creat_Image_Folder gallery) {
+        this.context = gallery;
         this.listener = listener;
-        screenadep = this.app_cont.getResources().getDisplayMetrics();
-        screenres = this.app_cont.getResources();
+        displayMetrics = this.context.getResources().getDisplayMetrics();
+        resources = this.context.getResources();
     }
 
     @Override
@@ -46,9 +46,9 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // Positions index create_array directly, so any change to that list needs a matching
+        // Positions index imagePaths directly, so any change to that list needs a matching
         // notify call.
-        return Creat_Image_Folder.create_array.size();
+        return Creat_Image_Folder.imagePaths.size();
     }
 
     @Override
@@ -63,9 +63,9 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever creates PhotoViewHolder.
         PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
-        String pngPath = Creat_Image_Folder.create_array.get(position);
+        String pngPath = Creat_Image_Folder.imagePaths.get(position);
         //加载缩略图
-        Glide.with(app_cont).load(new File(pngPath)).into(photoHolder.photoView);
+        Glide.with(context).load(new File(pngPath)).into(photoHolder.photoView);
 
         //被选中的图片显示边框
         if (isSelected(position))
@@ -89,8 +89,8 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolde
                 ViewGroup.LayoutParams layoutParams = photoLayout.getLayoutParams();
                 // The row is half the screen width wide and three quarters of it tall, so 1080 px
                 // gives 540 × 810.
-                layoutParams.width = screenadep.widthPixels / 2;
-                layoutParams.height = screenadep.widthPixels * 3 / 4;
+                layoutParams.width = displayMetrics.widthPixels / 2;
+                layoutParams.height = displayMetrics.widthPixels * 3 / 4;
                 photoLayout.setLayoutParams(layoutParams);
             }
             this.listener = listener;

@@ -25,7 +25,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
     //  pos 从 0 到 你总共的选择图片的数量 -1 反回值：true or false
     public boolean isSelected(int pos) {
         // The key list is rebuilt on every call, so the cost grows with the selection size.
-        return getClick_img_type().contains(pos);
+        return getSelectedItems().contains(pos);
     }
 
     //判断 pos是否被选上 没有就添加 有的话就删除。 每次点击pos变化
@@ -41,7 +41,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
     //清除数值关于选择图片
     public void clearSelection() {
         // The list is taken before clear() so the previously selected rows can still be refreshed.
-        List<Integer> selection = getClick_img_type();
+        List<Integer> selection = getSelectedItems();
         selectedItems.clear();
         for (Integer i : selection) {
             notifyItemChanged(i);
@@ -53,7 +53,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         return selectedItems.size();
     }
 
-    public List<Integer> getClick_img_type() {
+    public List<Integer> getSelectedItems() {
         // The keys come back in ascending order.
         List<Integer> items = new ArrayList<>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); ++i) {

@@ -81,7 +81,7 @@ public class GalleryTest {
     @Test
     public void galleryListsNewestFirstInTwoColumnsAndOpensTheViewer() {
         openGallery();
-        assertEquals(Arrays.asList(shots[2].getPath(), shots[1].getPath(), shots[0].getPath()), Creat_Image_Folder.create_array);
+        assertEquals(Arrays.asList(shots[2].getPath(), shots[1].getPath(), shots[0].getPath()), Creat_Image_Folder.imagePaths);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(3, grid.getAdapter().getItemCount());
         assertTrue(photo(0).getTag() instanceof Request);
@@ -189,7 +189,7 @@ public class GalleryTest {
         viewer.findViewById(R.id.ll_remove_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn_click_card).performClick();
         assertFalse(shots[1].exists());
-        assertFalse(Creat_Image_Folder.create_array.contains(shots[1].getPath()));
+        assertFalse(Creat_Image_Folder.imagePaths.contains(shots[1].getPath()));
         assertEquals(Creat_Image_Folder.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
         assertTrue(viewer.isFinishing());
     }
@@ -235,7 +235,7 @@ public class GalleryTest {
         media.paths.add(shots[0].getCanonicalPath());
         Display_Imgview_Create viewer = openViewer(new Intent().putExtra("filepath", shots[0].getPath()).putExtra("from", "service"));
         assertEquals(View.GONE, viewer.findViewById(R.id.ll_remove_btn).getVisibility());
-        viewer.fundelete();
+        viewer.confirmDelete();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn_click_card).performClick();
         assertTrue(media.paths.isEmpty());
         assertTrue(viewer.isFinishing());

@@ -55,7 +55,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
      * Absolute paths of the listed files. Display_Imgview_Create reads this list by grid position,
      * so its order must match the adapter's until the grid is rebuilt.
      */
-    public static ArrayList<String> create_array = new ArrayList<>();
+    public static ArrayList<String> imagePaths = new ArrayList<>();
     static File[] imageFiles;
     Point screenSize;
     SharedPreferences preferences;
@@ -103,7 +103,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
     }
 
     /**
-     * The folder is read before anything checks create_array, because both the placeholder and
+     * The folder is read before anything checks imagePaths, because both the placeholder and
      * whether an adapter is built depend on its size.
      */
     @Override
@@ -128,7 +128,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
         // Whatever the network state, the placeholder ends up hidden when there are images, and
         // the empty branch below shows it when there are none.
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-            if (create_array.size() != 0) {
+            if (imagePaths.size() != 0) {
                 placeholderImage.setVisibility(View.GONE);
             }
         } else {
@@ -142,7 +142,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
         recyclerView = findViewById(R.id.show_img_listview);
         // With no files no adapter is set, so the selection and action-mode code never runs on an
         // empty list.
-        if (create_array.size() != 0) {
+        if (imagePaths.size() != 0) {
             recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
 
             adapter = new PhotoSelectAdapter(new PhotoSelectAdapter.PhotoViewHolder.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
                     } else {
 
                         Intent sendIntent = new Intent(getApplicationContext(), Display_Imgview_Create.class);
-                        // The viewer uses "gallery" to read this position from create_array.
+                        // The viewer uses "gallery" to read this position from imagePaths.
                         sendIntent.putExtra("position", position);
                         sendIntent.putExtra("from", "gallery");
                         startActivity(sendIntent);
@@ -203,11 +203,11 @@ public class Creat_Image_Folder extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds create_array from the "Screenshot Capture" folder on external storage. When that
+     * Rebuilds imagePaths from the "Screenshot Capture" folder on external storage. When that
      * path is not a directory, the list is left empty.
      */
     public void getFromSdcard() {
-        create_array.removeAll(create_array);
+        imagePaths.removeAll(imagePaths);
         File file = new File(Environment.getExternalStorageDirectory(), "Screenshot Capture");
 
         if (file.isDirectory()) {
@@ -229,8 +229,8 @@ public class Creat_Image_Folder extends AppCompatActivity {
 
             });
 
-            for (File ff : imageFiles) {
-                create_array.add(ff.getAbsolutePath());
+            for (File imageFile : imageFiles) {
+                imagePaths.add(imageFile.getAbsolutePath());
             }
 
         }
@@ -243,8 +243,8 @@ public class Creat_Image_Folder extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id1 = item.getItemId();
-        if (id1 == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -312,37 +312,37 @@ public class Creat_Image_Folder extends AppCompatActivity {
 
             // Selected positions are turned into paths now, before any file is deleted, so the
             // dialog works on this snapshot.
-            final ArrayList<String> aa = new ArrayList<>();
-            for (int i = 0; i < adapter.getClick_img_type().size(); i++) {
-                aa.add(create_array.get(adapter.getClick_img_type().get(i)));
+            final ArrayList<String> selectedPaths = new ArrayList<>();
+            for (int i = 0; i < adapter.getSelectedItems().size(); i++) {
+                selectedPaths.add(imagePaths.get(adapter.getSelectedItems().get(i)));
             }
-            selectedCount = aa.size();
+            selectedCount = selectedPaths.size();
             if (id == R.id.toolbar_remove) {
                 final Dialog dialog = new Dialog(Creat_Image_Folder.this);
                 dialog.setContentView(R.layout.remove_alert_img);
                 // Not cancelable, so the dialog closes only through its yes or no button.
                 dialog.setCancelable(false);
-                TextView dialog_text = dialog.findViewById(R.id.alert_dilog_remove_tv);
+                TextView dialogText = dialog.findViewById(R.id.alert_dilog_remove_tv);
                 if (selectedCount != 1) {
-                    dialog_text.setText(Html.fromHtml("<font color='#000000'> Are you sure you want to delete this </font>" +
+                    dialogText.setText(Html.fromHtml("<font color='#000000'> Are you sure you want to delete this </font>" +
                             "</font><font color='#000000'>" + selectedCount + "<font color='#000000'> images? </font>"));
                 } else {
-                    dialog_text.setText(Html.fromHtml("<font color='#000000'>Are you sure you want to delete this image?</font>"));
+                    dialogText.setText(Html.fromHtml("<font color='#000000'>Are you sure you want to delete this image?</font>"));
                 }
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dialog.findViewById(R.id.yes_btn_click_card).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
-                        for (int i = 0; i < aa.size(); i++) {
-                            new File(aa.get(i)).delete();
+                        for (int i = 0; i < selectedPaths.size(); i++) {
+                            new File(selectedPaths.get(i)).delete();
 
                             // Broadcasting a scan for the deleted path lets the media index drop
                             // its entry.
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(aa.get(i)))));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(selectedPaths.get(i)))));
                         }
                         // Relaunching with CLEAR_TOP and finishing this instance makes onCreate
-                        // read the folder again, so create_array and the positions reflect the
+                        // read the folder again, so imagePaths and the positions reflect the
                         // deletion.
                         Intent sendIntent = new Intent(getApplicationContext(), Creat_Image_Folder.class);
                         sendIntent.addFlags(
@@ -368,14 +368,14 @@ public class Creat_Image_Folder extends AppCompatActivity {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     // Cleared first so URIs from an earlier share are not sent again.
                     shareUris.removeAll(shareUris);
-                    for (int i = 0; i < aa.size(); i++) {
-                        shareUris.add(FileProvider.getUriForFile(Creat_Image_Folder.this, "com.renvemex.screencapture.provider", new File(aa.get(i))));
+                    for (int i = 0; i < selectedPaths.size(); i++) {
+                        shareUris.add(FileProvider.getUriForFile(Creat_Image_Folder.this, "com.renvemex.screencapture.provider", new File(selectedPaths.get(i))));
                     }
                 }
                 else {
                     shareUris.removeAll(shareUris);
-                    for (int i = 0; i < aa.size(); i++) {
-                        shareUris.add(Uri.fromFile(new File(aa.get(i))));
+                    for (int i = 0; i < selectedPaths.size(); i++) {
+                        shareUris.add(Uri.fromFile(new File(selectedPaths.get(i))));
                     }
                 }
                 Intent shareIntent = new Intent();

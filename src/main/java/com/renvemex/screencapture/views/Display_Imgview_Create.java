@@ -87,7 +87,7 @@ public class Display_Imgview_Create extends AppCompatActivity {
                 // between the remove tap and the dialog.
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    fundelete();
+                    confirmDelete();
                 }
 
                 @Override
@@ -112,7 +112,7 @@ public class Display_Imgview_Create extends AppCompatActivity {
             position = intent.getExtras().getInt("position");
             category = intent.getExtras().getString("category");
             // Reads the shared list by position, so it must still be in the order the grid showed.
-            filePath = Creat_Image_Folder.create_array.get(position);
+            filePath = Creat_Image_Folder.imagePaths.get(position);
             Glide.with(this)
                     .load(new File(filePath))
                     .into(displayImage);
@@ -142,13 +142,13 @@ public class Display_Imgview_Create extends AppCompatActivity {
                 if(interstitialAd != null && interstitialAd.isAdLoaded()){
                     interstitialAd.show();
                 }else {
-                    fundelete();
+                    confirmDelete();
                 }
             }
         });
     }
 
-    public void fundelete() {
+    public void confirmDelete() {
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.remove_alert_img);
@@ -162,13 +162,13 @@ public class Display_Imgview_Create extends AppCompatActivity {
                 dialog.dismiss();
 
                 // Gallery deletion happens only if the file still exists. It then drops the same
-                // position from create_array and restarts the grid with CLEAR_TOP so the grid
+                // position from imagePaths and restarts the grid with CLEAR_TOP so the grid
                 // rescans the folder.
                 if (source.equals("gallery")) {
                     File file = new File(filePath);
                     if (file.exists()) {
                         file.delete();
-                        Creat_Image_Folder.create_array.remove(position);
+                        Creat_Image_Folder.imagePaths.remove(position);
                         Intent intent = new Intent(Display_Imgview_Create.this, Creat_Image_Folder.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("category", category);
@@ -225,8 +225,8 @@ public class Display_Imgview_Create extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id1 = item.getItemId();
-        if (id1 == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
             System.gc();
 
