@@ -9,14 +9,14 @@ public class AppController {
 
     private static AppController instance;
 
-    public static synchronized AppController getI() {
+    public static synchronized AppController getInstance() {
         if (instance == null) {
             instance = new AppController();
         }
         return instance;
     }
 
-    public AdRequest myreq() {
+    public AdRequest buildAdRequest() {
         return new AdRequest.Builder().build();
     }
 }

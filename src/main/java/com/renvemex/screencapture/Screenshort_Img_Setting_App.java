@@ -776,7 +776,7 @@ public class Screenshort_Img_Setting_App extends Service implements SensorEventL
         // getMediaProjection needs the result code and data Intent from the screen-capture
         // consent. They are read from the application object.
         projectionIntent = ((Click_Btn_And_Screenshort_Img) getApplication()).getIntent();
-        resultCode = ((Click_Btn_And_Screenshort_Img) getApplication()).getIrecord();
+        resultCode = ((Click_Btn_And_Screenshort_Img) getApplication()).getResultCode();
         projectionManager = (MediaProjectionManager) getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         floatingButtonView.setAlpha(0.0f);
         mMediaProjection = projectionManager.getMediaProjection(resultCode, projectionIntent);

@@ -73,7 +73,7 @@ public class CaptureTest {
     @Before
     public void consentGiven() {
         app = (Click_Btn_And_Screenshort_Img) RuntimeEnvironment.getApplication();
-        app.setIrecord(Activity.RESULT_OK);
+        app.setResultCode(Activity.RESULT_OK);
         app.setIntent(TestHost.consent());
         TestHost.registerSounds();
         TestHost.freshStorage();

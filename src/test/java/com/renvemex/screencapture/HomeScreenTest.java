@@ -148,7 +148,7 @@ public class HomeScreenTest {
         Intent consent = TestHost.consent();
         shadowOf(home).receiveResult(prompt.intent, Activity.RESULT_OK, consent);
         idle(100);
-        assertEquals(Activity.RESULT_OK, app.getIrecord());
+        assertEquals(Activity.RESULT_OK, app.getResultCode());
         assertSame(consent, app.getIntent());
         assertEquals(serviceName, shadowOf(app).getNextStartedService().getComponent());
         assertSame(home, ReflectionHelpers.getField(service, "callbacks"));

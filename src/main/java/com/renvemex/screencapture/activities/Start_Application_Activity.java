@@ -709,7 +709,7 @@ public class Start_Application_Activity extends AppCompatActivity implements
 				toast.show();
 
 				((Click_Btn_And_Screenshort_Img) this.getApplication())
-						.setIrecord(resultCode);
+						.setResultCode(resultCode);
 				((Click_Btn_And_Screenshort_Img) this.getApplication())
 						.setIntent(data);
 

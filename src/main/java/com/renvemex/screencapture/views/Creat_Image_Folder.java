@@ -75,7 +75,7 @@ public class Creat_Image_Folder extends AppCompatActivity {
      */
     private void loadBannerAd() {
         final RelativeLayout adContainer = findViewById(R.id.ads_type_display_ads);
-        AdRequest request = AppController.getI().myreq();
+        AdRequest request = AppController.getInstance().buildAdRequest();
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
