@@ -58,7 +58,7 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
     private MediaPlayer clickSound;
     boolean isPlayerOn;
     SwitchCompat playerSwitch;
-    ImageView previewButton, infoButton;
+    ImageView backButton, infoButton;
     private ProgressDialog progressDialog;
 
     private String installedVersion;
@@ -76,7 +76,7 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
      */
     private boolean floatingChecked,doubleTapChecked,notificationChecked,shakeChecked,flipChecked,waveChecked;
 
-    CardView floatingCard,doubleTapCard,shakeCard,notificationCard,flipCard,waveCard,lineCard;
+    CardView floatingCard,doubleTapCard,shakeCard,notificationCard,flipCard,waveCard,updateCard;
     AnimCheckBox floatingBox,doubleTapBox,shakeBox,notificationBox,flipBox,waveBox;
     Animation imageAnimationA,imageAnimationB,imageAnimationC,imageAnimationD,imageAnimationE,imageAnimationF,buttonAnimation;
     SeekBar seekBar;
@@ -131,17 +131,17 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         }
 
         infoButton = findViewById(R.id.info_img_btn);
-        previewButton = findViewById(R.id.privew_screen_btn);
+        backButton = findViewById(R.id.privew_screen_btn);
         floatingCard = findViewById(R.id.card_photo_b);
         doubleTapCard = findViewById(R.id.card_photo_a);
         shakeCard = findViewById(R.id.card_photo_c);
         notificationCard = findViewById(R.id.card_photo_d);
         flipCard = findViewById(R.id.card_photo_e);
         waveCard = findViewById(R.id.card_photo_f);
-        lineCard = findViewById(R.id.card_line_c);
+        updateCard = findViewById(R.id.card_line_c);
         volumeOption = findViewById(R.id.volume_select_option);
 
-        previewButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -242,7 +242,7 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
         });
 
 
-        lineCard.setOnClickListener(new View.OnClickListener() {
+        updateCard.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -255,7 +255,7 @@ public class Service_App_Activity extends AppCompatActivity implements SoundSele
                     clickSound = MediaPlayer.create(Service_App_Activity.this, R.raw.clocktick1);
                     clickSound.start();
                 }
-                lineCard.startAnimation(buttonAnimation);
+                updateCard.startAnimation(buttonAnimation);
                 // The same Animation object is reused, so each click replaces the previous
                 // listener. The update check starts only when the press animation ends.
                 buttonAnimation.setAnimationListener(new Animation.AnimationListener() {
