@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -22,10 +21,9 @@ import java.io.File;
 public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
     /**
-     * These are set by the constructor and read by PhotoViewHolder. An adapter must therefore
-     * exist before any holder is made, and a newer adapter overwrites them.
+     * This is set by the constructor and read by PhotoViewHolder. An adapter must therefore
+     * exist before any holder is made, and a newer adapter overwrites it.
      */
-    public static Resources resources;
     public static DisplayMetrics displayMetrics;
     PhotoViewHolder.OnItemClickListener listener;
     public Context context;
@@ -35,7 +33,6 @@ public class PhotoSelectAdapter extends SelectableAdapter<RecyclerView.ViewHolde
         this.context = gallery;
         this.listener = listener;
         displayMetrics = this.context.getResources().getDisplayMetrics();
-        resources = this.context.getResources();
     }
 
     @Override
